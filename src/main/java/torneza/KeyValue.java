@@ -1,0 +1,8 @@
+package torneza;
+
+final class KeyValue
+{
+    String key;
+
+    String value;
+}

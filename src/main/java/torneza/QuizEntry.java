@@ -1,0 +1,12 @@
+package torneza;
+
+final class QuizEntry
+{
+	String label;
+
+	String value;
+
+	String hint;
+
+	String extra;
+}
