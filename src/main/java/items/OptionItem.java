@@ -2,7 +2,7 @@ package items;
 
 import engine.Sprite;
 
-import torneza.GameController;
+import torneza.TestController;
 
 import java.util.Vector;
 
@@ -176,7 +176,7 @@ public final class OptionItem extends LayoutItem
 						icon.draw(g, 0, 1, x
 								+ leftMargin, iconY);
 
-					style              = GameController.instance.focusStyle;
+					style              = TestController.instance.focusStyle;
 
 					isChecked = false;
 				}
@@ -187,7 +187,7 @@ public final class OptionItem extends LayoutItem
 						icon.draw(g, 0, 2, x
 								+ leftMargin, iconY);
 
-					style              = GameController.instance.focusStyle;
+					style              = TestController.instance.focusStyle;
 
 					isChecked = false;
 				}
@@ -200,7 +200,7 @@ public final class OptionItem extends LayoutItem
 					icon.draw(g, 0, 3, x
 							+ leftMargin, iconY);
 
-				style              = GameController.instance.checkedStyle;
+				style              = TestController.instance.checkedStyle;
 			}
 			else
 			{
@@ -209,18 +209,18 @@ public final class OptionItem extends LayoutItem
 					icon.draw(g, 0, 0, x
 							+ leftMargin, iconY);
 
-				style              = GameController.instance.normalStyle;
+				style              = TestController.instance.normalStyle;
 			}
 		else
 		if (isFocused())
 		{
-			style              = GameController.instance.focusStyle;
+			style              = TestController.instance.focusStyle;
 
 			icon.draw(g, 0, 1, x + leftMargin, iconY);
 		}
 		else
 		{
-			style              = GameController.instance.normalStyle;
+			style              = TestController.instance.normalStyle;
 
 			icon.draw(g, 0, 0, x + leftMargin, iconY);
 		}

@@ -5,7 +5,7 @@ import engine.TextStyle;
 import engine.GameView;
 import engine.Scene;
 
-import torneza.GameController;
+import torneza.TestController;
 
 import java.util.Vector;
 
@@ -17,6 +17,11 @@ import javax.microedition.midlet.MIDlet;
 public abstract class ItemCanvas implements Scene
 {
     public static GameView display;
+
+    /**
+     * The canvas on screen
+     */
+    public static ItemCanvas current;
 
     public Image background;
     public int backX;
@@ -74,6 +79,7 @@ public abstract class ItemCanvas implements Scene
     public ItemCanvas(GameView displayA)
     {
 	display = displayA;
+	current = this;
 	setBounds(0,0,displayA.getWidth(),
 		      displayA.getHeight(),0,0,0,0);
 	
@@ -322,7 +328,7 @@ public abstract class ItemCanvas implements Scene
     {
 	repaintAll = true;
 
-	if (GameController.instance.state == 1)
+	if (TestController.instance.state == 1)
 	    suspended = true;
     }
 
@@ -342,8 +348,8 @@ public abstract class ItemCanvas implements Scene
 
 		return;
 	    else
-	    if (GameController.instance.state  == 12
-		    || GameController.instance.state  == 13)
+	    if (TestController.instance.state  == 12
+		    || TestController.instance.state  == 13)
 	    {
 		if ((key & 0x10) != 0
 			|| (key & 0x1000) != 0)
@@ -584,6 +590,11 @@ public abstract class ItemCanvas implements Scene
     }
 
     public abstract boolean handleKey(int key);
+
+    /**
+     * Rebuilds the screen of the controller's state
+     */
+    public abstract void reset();
 
     public void dispose()
     {

@@ -38,7 +38,7 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 
     private static String phoneStoreName=(new StringBuffer()).append(RecordStorage.storeName).append("Phone").toString();
 	
-	private sms.SmsSender2 smsSender;
+	private sms.SmsSender smsSender;
 
 	private StringItem sendItem;
 	
@@ -65,7 +65,7 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 		{
 
 		case 3:
-			smsSender = new sms.SmsSender2(this);
+			smsSender = new sms.SmsSender(this);
 
 			toField = new TextField(engine.Localizer.get("To:"), null, 15, TextField.PHONENUMBER);
 			recentCommand = new Command("Последние номера", Command.BACK, 0);
@@ -280,7 +280,7 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 			case 3:
 				TestController.instance.setState((byte) 4);
 				platform.ItemCanvas.current.reset();
-				platform.ItemCanvas.show(TorneZa.instance);
+				platform.ItemCanvas.setDisplay(TorneZa.instance);
 				break;
 			}
 		}
@@ -307,7 +307,7 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 		sending = false;
 		TestController.instance.smsSendError = false;
 		platform.ItemCanvas.current.reset();
-		platform.ItemCanvas.show(TorneZa.instance);
+		platform.ItemCanvas.setDisplay(TorneZa.instance);
 
 	}
 
@@ -316,6 +316,6 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 		sending = false;
 		TestController.instance.smsSendError = true;
 		platform.ItemCanvas.current.reset();
-		platform.ItemCanvas.show(TorneZa.instance);
+		platform.ItemCanvas.setDisplay(TorneZa.instance);
 	}
 }
