@@ -395,8 +395,7 @@ public abstract class ItemCanvas implements Scene
 				setFocus(focusIndex
 						 + 3);
 			    else
-				setFocus(focusIndex
-						 - 3);
+				scrollBy(-smallStep);
 			}
 			else
 			    scrollBy(-smallStep);

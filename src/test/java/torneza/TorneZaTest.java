@@ -31,7 +31,7 @@ import platform.Widget;
  */
 public class TorneZaTest {
 
-	static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_5 = 53;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_5 = 53;
 
 	static long startMillis;
 
@@ -125,6 +125,9 @@ public class TorneZaTest {
 		LayoutItem last = c.getSlot(40);
 		assertEquals(c.clipY + c.clipHeight - c.padBottom, last.y + last.height);
 		assertEquals(bar.barHeight + c.clipY + c.padTop - c.getSlot(0).y, bar.offset);
+		press(LEFT, DOWN);
+		assertEquals(39, c.focusIndex);
+		press(RIGHT);
 
 		for (int i = 0; i < 14; i++)
 			press(UP);
