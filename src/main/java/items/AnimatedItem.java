@@ -86,7 +86,7 @@ public final class AnimatedItem extends LayoutItem
 	}
     }
 
-    public final boolean isSelectable()
+    public final boolean needsRepaint()
     	{
 	if (!animated)
 	{

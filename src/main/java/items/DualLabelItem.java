@@ -70,7 +70,7 @@ public final class DualLabelItem extends LayoutItem
 	}
     }
 
-    public final boolean isSelectable()
+    public final boolean needsRepaint()
     {
 	return false;
     }

@@ -16,7 +16,7 @@ public final class OptionItem extends LayoutItem
 	public boolean active;
 
 	// set on toggle, cleared once painted while focused
-	public boolean isChecked;
+	public boolean changed;
 	public boolean toggled;
 
 	public Vector lineStarts;
@@ -120,7 +120,7 @@ public final class OptionItem extends LayoutItem
 		{
 
 			toggled  = !toggled;
-			isChecked = true;
+			changed = true;
 
 			return true;
 		}
@@ -128,9 +128,9 @@ public final class OptionItem extends LayoutItem
 		return false;
 	}
 
-	public final boolean isSelectable()
+	public final boolean needsRepaint()
 	{
-		if (active && isChecked)
+		if (active && changed)
 			return true;
 		else
 			return false;
@@ -178,7 +178,7 @@ public final class OptionItem extends LayoutItem
 
 					style              = TestController.instance.focusStyle;
 
-					isChecked = false;
+					changed = false;
 				}
 				else
 				{
@@ -189,7 +189,7 @@ public final class OptionItem extends LayoutItem
 
 					style              = TestController.instance.focusStyle;
 
-					isChecked = false;
+					changed = false;
 				}
 			}
 			else

@@ -158,7 +158,7 @@ public final class TextItem extends LayoutItem
 	}
     }
 
-    public final boolean isSelectable()
+    public final boolean needsRepaint()
     {
 	return false;
     }

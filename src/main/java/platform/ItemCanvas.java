@@ -538,7 +538,7 @@ public abstract class ItemCanvas implements Scene
 
 		    break;
 
-		boolean dirty = item.isSelectable()
+		boolean dirty = item.needsRepaint()
 				 || dirtyItems.contains(item);
 
 		if (scrolled)
@@ -572,7 +572,7 @@ public abstract class ItemCanvas implements Scene
 	    boolean dirty;
 
 	    dirty = (item = (LayoutItem)itemLists[1]
-		       .elementAt(index)).isSelectable()
+		       .elementAt(index)).needsRepaint()
 		    || dirtyItems.contains(item);
 
 	    if (item.visible

@@ -32,7 +32,7 @@ public abstract class LayoutItem
 	    return false;
     }
 
-    public abstract boolean isSelectable();
+    public abstract boolean needsRepaint();
 
     public abstract boolean handleKey(int k);
 

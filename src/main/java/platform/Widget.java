@@ -19,7 +19,7 @@ public abstract class Widget extends LayoutItem
     {
     }
 
-    public final boolean isSelectable()
+    public final boolean needsRepaint()
     {
 	return false;
     }
