@@ -95,19 +95,19 @@ public abstract class ItemCanvas implements Scene
 		   .setCurrent(display);
     }
 
-    public final void setBounds(int _x, int _y, int w, int h,
-				 int scrollDeadzone, int slack, int padLeftA, int padRightA)
+    public final void setBounds(int xA, int yA, int w, int h,
+				 int scrollDeadzone, int slack, int padTopA, int padBottomA)
     {
-	clipX     = _x;
-	clipY     = _y;
+	clipX     = xA;
+	clipY     = yA;
 
 	clipWidth  = w;
 	clipHeight = h;
 
 	scrollMargin      = scrollDeadzone;
 	scrollSlack   = slack;
-	padTop     = padLeftA;
-	padBottom     = padRightA;
+	padTop     = padTopA;
+	padBottom     = padBottomA;
 	cursorY     = clipY + padTop;
 
 	reversed   = false;
@@ -129,12 +129,12 @@ public abstract class ItemCanvas implements Scene
     }
 
     public final void addItem(LayoutItem item, 
-			       boolean flag, int lineSpacing,
-			       boolean flag1, int slot)
+			       boolean focusable, int lineSpacing,
+			       boolean useDefaults, int slot)
     {
 	itemLists[0].addElement(item);
 
-	if (flag1)
+	if (useDefaults)
 	{
 	    item.x        = clipX + padLeft;
 	    item.width      = itemWidth;
@@ -155,7 +155,7 @@ public abstract class ItemCanvas implements Scene
 		   - padBottom)
 	    overflow = true;
 
-	if (flag)
+	if (focusable)
 	{
 	    focusables.addElement(item);
 
@@ -245,18 +245,18 @@ public abstract class ItemCanvas implements Scene
 	{
 	    int i;
 
-	    LayoutItem item = focusedItem();
+	    LayoutItem oldItem = focusedItem();
 
 	    focusIndex = num;
 
-	    LayoutItem item1 = focusedItem();
+	    LayoutItem newItem = focusedItem();
 
-	    if ((i = clipY + padTop - item1.y) > 0)
+	    if ((i = clipY + padTop - newItem.y) > 0)
 	    {
 		scrollBy(i);
 	    }
 	    else
-	    if	( (i = item1.y + item1.height
+	    if	( (i = newItem.y + newItem.height
 				- clipY
 				- clipHeight
 		 + scrollSlack) > 0)
@@ -264,8 +264,8 @@ public abstract class ItemCanvas implements Scene
 		    scrollBy(-i);
 	    }
 
-	    dirtyItems.addElement(item);
-	    dirtyItems.addElement(item1);
+	    dirtyItems.addElement(oldItem);
+	    dirtyItems.addElement(newItem);
 	}
     }
 
