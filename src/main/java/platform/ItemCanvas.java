@@ -355,8 +355,7 @@ public abstract class ItemCanvas implements Scene
 			|| (key & 0x1000) != 0)
 		{
 		    if (hasFocusables
-			    && (reversed || !reversed
-			    && focusIndex > 0))
+			    && (reversed || focusIndex > 0))
 		    {
 			if (focusables.size() > 5)
 			{
@@ -383,8 +382,7 @@ public abstract class ItemCanvas implements Scene
 			|| (key & 0x40000) != 0)
 		{
 		    if (hasFocusables
-			    && (reversed || !reversed
-			    && focusIndex
+			    && (reversed || focusIndex
 				    < focusables.size()
 				    - 1))
 		    {
@@ -408,8 +406,7 @@ public abstract class ItemCanvas implements Scene
 			|| (key & 0x4000) != 0)
 		{
 		    if (hasFocusables
-			    && (reversed || !reversed
-			    && focusIndex > 0))
+			    && (reversed || focusIndex > 0))
 
 			setFocus(focusIndex - 1);
 		    else
@@ -420,8 +417,7 @@ public abstract class ItemCanvas implements Scene
 			|| (key & 0x10000) != 0)
 		{
 		    if (hasFocusables
-			    && (reversed || !reversed
-			    && focusIndex
+			    && (reversed || focusIndex
 				    < focusables.size() - 1))
 			setFocus(focusIndex + 1);
 		    else
@@ -433,8 +429,7 @@ public abstract class ItemCanvas implements Scene
 		    || (key & 0x1000) != 0)
 	    {
 		if (hasFocusables
-			&& (reversed || !reversed
-			&& focusIndex > 0))
+			&& (reversed || focusIndex > 0))
 		    setFocus(focusIndex - 1);
 		else
 		    scrollBy(smallStep);
@@ -445,8 +440,7 @@ public abstract class ItemCanvas implements Scene
 	    {
 		if (hasFocusables
 			&& (reversed
-			|| !reversed
-			&& focusIndex
+			|| focusIndex
 				< focusables.size()
 				- 1))
 		{
@@ -466,8 +460,7 @@ public abstract class ItemCanvas implements Scene
 		    || (key & 0x4000) != 0)
 	    {
 		if (hasFocusables
-			&& (reversed || !reversed
-			&& focusIndex > 0))
+			&& (reversed || focusIndex > 0))
 		    moveFocus(-bigStep);
 		else
 		    scrollBy(bigStep);
@@ -478,8 +471,7 @@ public abstract class ItemCanvas implements Scene
 	    {
 		if (hasFocusables
 			&& (reversed
-			|| !reversed
-			&& focusIndex
+			|| focusIndex
 				< focusables.size()
 				- 1))
 		{
