@@ -9,9 +9,9 @@ import platform.LayoutItem;
 
 public final class AnimatedItem extends LayoutItem
 {
-    private int lTimer;
+    private int tick;
     private String label;
-    public Sprite animationA;
+    public Sprite animation;
     public Sprite overlay;
     public Sprite focusOverlay;
     public int frameNo;
@@ -24,11 +24,11 @@ public final class AnimatedItem extends LayoutItem
 			int sequenceA, boolean showSpriteA, String labelA)
     {
 	super(canvas);
-	animationA = sprite;
+	animation = sprite;
 	frameNo    = frameNumberA;
 	sequence   = sequenceA;
-	width      = animationA.frameWidth;
-	height     = animationA.frameHeight;
+	width      = animation.frameWidth;
+	height     = animation.frameHeight;
 	showSprite = showSpriteA;
 	label      = labelA;
 	focusOverlay = null;
@@ -43,25 +43,25 @@ public final class AnimatedItem extends LayoutItem
     {
 	if ( showSprite && isFocused() )
 	{
-	    animationA.draw(g, frameNo, sequence + 1, x, y);
+	    animation.draw(g, frameNo, sequence + 1, x, y);
 	}
 	else if (clipOn)
 	{
 	    int clipX = g.getClipX();
 	    int clipY = g.getClipY();
 	    int clipWidth = g.getClipWidth();
-	    int h = g.getClipHeight();
+	    int clipHeight = g.getClipHeight();
 
 	    g.setClip(canvas.clipX, canvas.clipY,
 			    canvas.clipWidth, canvas.clipHeight);
 
-	    animationA.drawInClip(g, frameNo, sequence, x, y);
+	    animation.drawInClip(g, frameNo, sequence, x, y);
 
-	    g.setClip(clipX, clipY, clipWidth, h);
+	    g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 	else
 	{
-	    animationA.draw(g, frameNo, sequence, x, y);
+	    animation.draw(g, frameNo, sequence, x, y);
 
 	    if (overlay != null)
 	    {
@@ -93,19 +93,19 @@ public final class AnimatedItem extends LayoutItem
 	    return false;
 	}
 
-	lTimer = (lTimer + 1) % 5;
+	tick = (tick + 1) % 5;
 
-	if (lTimer == 0)
+	if (tick == 0)
 	{
 	    sequence++;
 
-	    if (sequence >= animationA.sequenceCount)
+	    if (sequence >= animation.sequenceCount)
 	    	{
 		sequence = 0;
 
 		frameNo++;
 
-		if (frameNo >= animationA.frameCount)
+		if (frameNo >= animation.frameCount)
 		    frameNo = 0;
 	    }
 

@@ -62,31 +62,31 @@ public final class TextItem extends LayoutItem
 		}
 		else
 		{
-		    char lastChar = text.charAt(textIndex + offset);
+		    char currentChar = text.charAt(textIndex + offset);
 
-		    if(lastChar == '\n')
+		    if(currentChar == '\n')
 		    {
 			lineBreak = true;
 
 			endIndex = textIndex + offset + 1;
 
 			if(endIndex < textLength)
-			    lastChar = text.charAt(endIndex);
+			    currentChar = text.charAt(endIndex);
 
-			if(lastChar == '\r')
+			if(currentChar == '\r')
 			    endIndex++;
 
 			break;
 		    }
 
-		    if(lastChar == ' ' || lastChar == '/')
+		    if(currentChar == ' ' || currentChar == '/')
 		    {
 			lineBreak = true;
 
 			endIndex = textIndex + offset + 1;
 		    }
 
-		    lineWidth += style.charWidth(lastChar);
+		    lineWidth += style.charWidth(currentChar);
 
 		    offset++;
 		}
@@ -111,7 +111,7 @@ public final class TextItem extends LayoutItem
 	int drawBottom = canvas.clipY + canvas.clipHeight;
 	int lineCount = lineStarts.size();
 	String lineText;
-	int lineTextLength;
+	int last;
 	String trimmed;
 	int lineX;
 
@@ -124,19 +124,19 @@ public final class TextItem extends LayoutItem
 		if(lineY > drawBottom)
 		    break;
 
-		int j = ((Integer)lineStarts.elementAt(i - 1)).intValue();
+		int lineStart = ((Integer)lineStarts.elementAt(i - 1)).intValue();
 
-		int k = ((Integer)lineStarts.elementAt(i)).intValue();
+		int lineEnd = ((Integer)lineStarts.elementAt(i)).intValue();
 
-		lineText = text.substring(j, k);
-		lineTextLength = k - j - 1;
+		lineText = text.substring(lineStart, lineEnd);
+		last = lineEnd - lineStart - 1;
 
-		for(; lineTextLength > 0; lineTextLength--)
-		    if(lineText.charAt(lineTextLength) != '\n'
-		       && lineText.charAt(lineTextLength) != '\r')
+		for(; last > 0; last--)
+		    if(lineText.charAt(last) != '\n'
+		       && lineText.charAt(last) != '\r')
 			break;
 
-		trimmed = lineText.substring(0, lineTextLength + 1);
+		trimmed = lineText.substring(0, last + 1);
 		lineX = x;
 
 		switch (align)
