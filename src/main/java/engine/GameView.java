@@ -27,7 +27,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		graphics = getGraphics();
 	}
 
-	public final void start2() {
+	public final void start() {
 		finished = false;
 		new Thread(this).start();
 	}
@@ -150,8 +150,8 @@ public final class GameView extends GameCanvas implements Runnable {
 		return keys;
 	}
 
-	private void addKey(int i) {
-		pressedKeys |= i;
+	private void addKey(int mask) {
+		pressedKeys |= mask;
 	}
 
 	protected final void keyPressed(int keyCode) {

@@ -16,7 +16,6 @@ final class DelayedScene implements engine.Scene {
     /*
      * Рисует кадр. Выводим картинку посередине экрана
      */
-        @SuppressWarnings("resource")
      public final void render(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -46,8 +45,8 @@ final class DelayedScene implements engine.Scene {
     }
 
 
-    public DelayedScene(engine.GameView canvas1) {
-        canvas = canvas1;
+    public DelayedScene(engine.GameView canvasA) {
+        canvas = canvasA;
     }
 
     public final void dispose() {

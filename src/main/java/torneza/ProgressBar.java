@@ -3,9 +3,9 @@ package torneza;
 import javax.microedition.lcdui.Graphics;
 
 final class ProgressBar extends platform.Widget {
-	public ProgressBar(platform.ItemCanvas itemcanvas)
+	public ProgressBar(platform.ItemCanvas canvas)
 	{
-		super(itemcanvas);
+		super(canvas);
 	}
 
 	public final void paint(Graphics graphics)

@@ -31,7 +31,7 @@ public final class TorneZa extends MIDlet {
 			view.scene = splash;
 			ItemCanvas.display = view;
 			ItemCanvas.setDisplay(this);
-			view.start2();
+			view.start();
 			splash.scheduleDelay(2000);
 			TestController controller = new TestController(view);
 			splash.proceed();
