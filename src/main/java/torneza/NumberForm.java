@@ -36,7 +36,7 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 
 	public List numberList;
 
-    private static String phoneStoreName=(new StringBuffer()).append(RecordStorage.storeName).append("Phone").toString();
+    private static String phoneStoreName=RecordStorage.storeName + "Phone";
 	
 	private sms.SmsSender smsSender;
 
@@ -53,9 +53,9 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 	/*
 	 * Настройка формы
 	 */
-	public NumberForm(String s, byte byte0) {
-		super(s);
-		mode = byte0;
+	public NumberForm(String title, byte modeA) {
+		super(title);
+		mode = modeA;
 		if(mode!=1)
 			buildUi();
 	}
@@ -76,7 +76,7 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
             translitGroup = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
             translitGroup.append(engine.Localizer.get("Translit:"), null);
 
-			textField = new TextField(engine.Localizer.get("Text:"), null, 1000, 0);
+			textField = new TextField(engine.Localizer.get("Text:"), null, 1000, TextField.ANY);
 			append(textField);
             append(translitGroup);
 			
@@ -95,12 +95,12 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 			setCommandListener(this);
 			break;
 		case 1:
-			String[] sts = new String[recentNumbers.size()];
-			for(int i = 0; i < sts.length; i++)
+			String[] numbers = new String[recentNumbers.size()];
+			for(int i = 0; i < numbers.length; i++)
 			{
-				sts[i] = (String) recentNumbers.elementAt(sts.length - 1 - i);
+				numbers[i] = (String) recentNumbers.elementAt(numbers.length - 1 - i);
 			}
-			numberList = new List("Выберите номер", List.IMPLICIT, sts, null);
+			numberList = new List("Выберите номер", List.IMPLICIT, numbers, null);
 			sendCommand = new Command("Вставить", Command.OK, 0);
 			backCommand = new Command("Назад", Command.BACK, 0);
 			numberList.addCommand(sendCommand);
@@ -190,15 +190,15 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 	private void saveRecentNumber() {
 		if(recentNumbers.size() >= 5)
 			recentNumbers.removeElementAt(0);
-        boolean allNumbers=true;
+        boolean isNew=true;
 		for(int i = 0, s = recentNumbers.size(); i < s; i++) {
             if(((String) recentNumbers.elementAt(i)).compareTo(toField.getString()) == 0)
             {
-                allNumbers = false;
+                isNew = false;
 				break;								
             }
         }
-		if(allNumbers)
+		if(isNew)
 			recentNumbers.addElement(toField.getString());
         
         RecordStore rs = null;
@@ -286,10 +286,10 @@ final class NumberForm extends Form implements sms.SmsListener, CommandListener,
 		}
 		else if(command == recentCommand)
 		{
-			NumberForm c = new NumberForm(engine.Localizer.get("Sending"), (byte) 1);
-			c.recentNumbers = recentNumbers;
-			c.buildUi();
-			c.show(TorneZa.instance);
+			NumberForm listForm = new NumberForm(engine.Localizer.get("Sending"), (byte) 1);
+			listForm.recentNumbers = recentNumbers;
+			listForm.buildUi();
+			listForm.show(TorneZa.instance);
 		}
 		else if(mode == 1 && command == List.SELECT_COMMAND)
 		{

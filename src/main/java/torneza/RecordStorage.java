@@ -81,9 +81,9 @@ public final class RecordStorage {
 		}
 	}
 	
-	public static void deleteStore(String storeName2) {
+	public static void deleteStore(String name) {
 		try {
-			RecordStore.deleteRecordStore(storeName2);
+			RecordStore.deleteRecordStore(name);
 		} catch (Exception e) {
 		}
 	}
