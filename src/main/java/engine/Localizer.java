@@ -70,7 +70,7 @@ public final class Localizer {
 	/**
 	 * Переводит кириллицу в латиницу
 	 */
-	public static StringBuffer encodeUnicode(String text) {
+	public static StringBuffer transliterate(String text) {
 		StringBuffer result = new StringBuffer();
 		for(int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);

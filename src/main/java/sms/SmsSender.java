@@ -19,8 +19,8 @@ public final class SmsSender implements Runnable {
   private String address;
   /** message text for the current sending */
   private String text;
-  /** if true then send content as Unicode */
-  private boolean unicode;
+  /** if true then send content transliterated to Latin */
+  private boolean translit;
 
   /** Creates a new sender, given a listener */
   public SmsSender(SmsListener listener) {
@@ -28,10 +28,10 @@ public final class SmsSender implements Runnable {
   }
   
   /** Sends a message */
-  public final synchronized void send(String address, String text, boolean unicode) {
+  public final synchronized void send(String address, String text, boolean translit) {
     this.address = address;
     this.text = text;
-    this.unicode = unicode;
+    this.translit = translit;
     new Thread(this).start();
   }
   
@@ -45,12 +45,12 @@ public final class SmsSender implements Runnable {
       listener.onSending();
       // sleep for 200ms to give time to the app owning the listener to refresh itself
       Thread.sleep(200);
-      // recode as Unicode if requested
-      if (unicode) {
-        text = Localizer.encodeUnicode(text).toString();
+      // transliterate if requested
+      if (translit) {
+        text = Localizer.transliterate(text).toString();
       }
       int length = text.length();
-      int maxlength = unicode ? 456 : 198;
+      int maxlength = translit ? 456 : 198;
       if (maxlength > 0 && length > maxlength) {
         // compute the number of parts, taking the "n/N>" prefixes into account,
         // until the count no longer changes
