@@ -18,10 +18,10 @@ public final class AnimatedItem extends LayoutItem
     public int sequence;
     public boolean animated;
     public boolean clipOn;
-    public boolean showSprite;
+    public boolean showFocus;
 
     public AnimatedItem(ItemCanvas canvas, Sprite sprite, int frameNumberA,
-			int sequenceA, boolean showSpriteA, String labelA)
+			int sequenceA, boolean showFocusA, String labelA)
     {
 	super(canvas);
 	animation = sprite;
@@ -29,7 +29,7 @@ public final class AnimatedItem extends LayoutItem
 	sequence   = sequenceA;
 	width      = animation.frameWidth;
 	height     = animation.frameHeight;
-	showSprite = showSpriteA;
+	showFocus = showFocusA;
 	label      = labelA;
 	focusOverlay = null;
 	overlay    = null;
@@ -41,7 +41,7 @@ public final class AnimatedItem extends LayoutItem
 
     public final void paint(Graphics g)
     {
-	if ( showSprite && isFocused() )
+	if ( showFocus && isFocused() )
 	{
 	    animation.draw(g, frameNo, sequence + 1, x, y);
 	}
